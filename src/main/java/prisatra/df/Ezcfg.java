@@ -1,0 +1,105 @@
+package prisatra.df;
+
+import prisatra.lib.Common;
+
+/**
+ * Fixed 256-byte record: head 32 + env 128 + passwd 8 + opt 84 + tail 4 = 256.
+ */
+public class Ezcfg {
+	private Ezcfg_Head 	head 		= new Ezcfg_Head();
+	private Spe_Env 	env			= new Spe_Env();
+	private byte[] 		passwd		= new byte[8];
+	private Etc_Opt		opt			= new Etc_Opt();
+	private Ezcfg_Tail  tail		= new Ezcfg_Tail();
+	
+	public static final int BYTE_SIZE = 256;
+	
+	/**
+	 * The copy order and the sizes here define the wire layout, so fromBytes must read the same
+	 * sequence.
+	 */
+	public byte[] toBytes(){
+		int tot_bytes = 256;
+		byte[] buf = new byte[tot_bytes];
+		int index =0;
+		byte[] temp = head.toBytes();
+		Common.BufferCopy(buf, temp, index, 0, 32); index+=32;
+		
+		temp = env.toBytes();
+		Common.BufferCopy(buf, temp, index, 0, 128); index+=128;
+		
+		Common.BufferCopy(buf, passwd, index, 0, 8); index+=8;
+		
+		temp = opt.toBytes();
+		Common.BufferCopy(buf, temp, index, 0, 84); index+=84;
+		
+		temp = tail.toBytes();
+		Common.BufferCopy(buf, temp, index, 0, 4); index+=4;
+		
+		
+		return buf;
+	}
+	
+	/**
+	 * Each section is copied into a buffer of its exact size, because the head and tail parsers
+	 * ignore input of any other length.
+	 */
+	public void fromBytes(byte[] buf){
+		int index= 0;
+		byte[] temp = new byte[32];
+		Common.BufferCopy(temp, buf, 0, index, 32); index+=32;
+		head.fromBytes(temp);
+		
+		temp = new byte[128];
+		Common.BufferCopy(temp, buf, 0, index, 128); index += 128;
+		env.fromBytes(temp);
+				
+		Common.BufferCopy(passwd, buf, 0, index, 8); index += 8;
+		
+		temp = new byte[84];
+		Common.BufferCopy(temp, buf, 0, index, 84); index += 84;
+		opt.fromBytes(temp);
+		
+		temp = new byte[4];
+		Common.BufferCopy(temp, buf, 0, index, 4); index += 4;
+		tail.fromBytes(temp);
+	}
+	
+	public Spe_Env getEnv() {
+		return env;
+	}
+	public void setEnv(Spe_Env env) {
+		this.env = env;
+	}
+	public Ezcfg_Head getHead() {
+		return head;
+	}
+	public void setHead(Ezcfg_Head head) {
+		this.head = head;
+	}
+	public Etc_Opt getOpt() {
+		return opt;
+	}
+	public void setOpt(Etc_Opt opt) {
+		this.opt = opt;
+	}
+	/**
+	 * Returns the stored array itself, so changes by the caller alter what toBytes writes.
+	 */
+	public byte[] getPasswd() {
+		return passwd;
+	}
+	public void setPasswd(byte[] passwd) {
+		// Input is cut to 8 bytes or zero-padded to 8.
+		byte[] temp = new byte[8];
+		int max_len = passwd.length > 8 ? 8:passwd.length;
+		Common.BufferCopy(temp, passwd, 0, 0, max_len);
+		this.passwd = temp;
+	}
+	public Ezcfg_Tail getTail() {
+		return tail;
+	}
+	public void setTail(Ezcfg_Tail tail) {
+		this.tail = tail;
+	}
+}

@@ -1,0 +1,73 @@
+package prisatra.df;
+
+import prisatra.lib.Common;
+
+/**
+ * A whole configuration block: the 160-byte wireless part followed by a 4-byte tail, 164 bytes in
+ * total.
+ */
+public class Wlancfg {
+	
+	public final static int BYTE_SIZE = Wlan_Env.BYTE_SIZE + 4;
+	
+	private Wlan_Env wlan;
+	private Ezcfg_Tail tail;
+	
+	public Wlancfg()
+	{
+		wlan = new Wlan_Env();
+		tail = new Ezcfg_Tail();
+	}
+	
+	public Ezcfg_Tail getTail()
+	{
+		return tail;
+	}
+	
+	public void setTail(Ezcfg_Tail tail)
+	{
+		this.tail = tail;
+	}
+	
+	public Wlan_Env getWlan()
+	{
+		return wlan;
+	}
+	
+	public void setWlan(Wlan_Env wlan)
+	{
+		this.wlan = wlan;
+	}
+	
+	public byte[] toBytes()
+	{
+		int index = 0;
+		int tot_bytes = BYTE_SIZE;
+		byte[] buf = new byte[tot_bytes];
+		byte[] temp;
+		temp = wlan.toBytes();
+		Common.BufferCopy(buf, temp, index, 0, Wlan_Env.BYTE_SIZE);
+		index += Wlan_Env.BYTE_SIZE;
+		temp = tail.toBytes();
+		Common.BufferCopy(buf, temp, index, 0, 4);
+		index += 4;
+		return buf;
+	}
+	
+	/**
+	 * buf needs at least 164 bytes or the copy throws; bytes past 164 are ignored.
+	 */
+	public void fromBytes(byte[] buf) 
+	{
+	    int index = 0;
+	    byte[] temp = new byte[Wlan_Env.BYTE_SIZE];
+            Common.BufferCopy(temp, buf, 0, index, Wlan_Env.BYTE_SIZE);
+            index += Wlan_Env.BYTE_SIZE;
+            wlan.fromBytes(temp);
+			
+	    temp = new byte[4];
+            Common.BufferCopy(temp, buf, 0, index, 4);
+            index += 4;
+            tail.fromBytes(temp);
+	}
+}

@@ -1,0 +1,1139 @@
+package prisatra.lib;
+
+import prisatra.df.Etc_Opt;
+import prisatra.df.Ezcfg;
+import prisatra.df.Ezcfg_Head;
+import prisatra.df.Ezcfg_Tail;
+import prisatra.df.Res_Env;
+import prisatra.df.Spe_Env;
+import prisatra.df.Stat_Env;
+import prisatra.df.Wlan_Env;
+import prisatra.df.Wlancfg;
+import prisatra.secure.Lock;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+
+/*
+ * TCP/IP configuration utility library for ezTCP products.
+ */
+
+public class PrisaTra
+{
+  private byte[] send_buf;
+  private byte[] recv_buf;
+
+  private byte[] stat_buf;
+
+  int udp_port;
+
+  private InetAddress broadcast;
+
+  private InetAddress eztcpaddress;
+
+  private DatagramSocket socket;
+  private DatagramPacket send;
+  private DatagramPacket recv;
+
+  private int m_env_count;
+
+  private int m_req_type;
+
+  private int m_req_flags;
+
+  private int m_recv_ok;
+
+  private int m_max_env_count;
+
+  private Spe_Env m_env_base[];
+
+  private Wlan_Env m_wlan_base[];
+  private Etc_Opt m_etc_base[];
+
+  private Ezcfg m_send_ezcfg;
+
+  private Ezcfg m_recv_ezcfg;
+
+  private Wlancfg m_send_wlan;
+  private Wlancfg m_recv_wlan;
+
+  public final static int BROADCAST = 1;
+  public final static int UNICAST = 2;
+
+  private String version = "ezConfig library for JAVA v1.1b";
+
+  private void Init()
+  {
+    m_send_ezcfg = new Ezcfg();
+    m_send_wlan = new Wlancfg();
+
+    send_buf = new byte[420]; // / send data is 420
+
+    m_send_ezcfg.getEnv().InitSpeEnv();
+  }
+
+  private void OpenSocket() throws Exception
+  {
+    udp_port = Common.GetUdpPort();
+    socket = new DatagramSocket();
+
+    broadcast = InetAddress.getByName("255.255.255.255");
+
+    m_env_count = 0;
+    m_req_type = 0;
+    m_req_flags = 0;
+    m_recv_ok = 0;
+
+    m_max_env_count = 256;
+  }
+
+  private void OpenSocket(InetAddress addr) throws Exception
+  {
+    udp_port = 50005;
+    socket = new DatagramSocket();
+
+    eztcpaddress = addr;
+
+    m_env_count = 0;
+    m_req_type = 0;
+    m_req_flags = 0;
+    m_recv_ok = 0;
+
+    m_max_env_count = 256;
+  }
+
+  private void ComposeSendBlock()
+  {
+    Ezcfg_Head m_ezcfg_head = m_send_ezcfg.getHead();
+
+    Spe_Env m_ezcfg_env = m_send_ezcfg.getEnv();
+
+    Ezcfg_Tail m_ezcfg_tail = m_send_ezcfg.getTail();
+
+    Ezcfg_Tail m_wlan_tail = m_send_wlan.getTail();
+
+    m_ezcfg_head.setVer((byte)16);
+    m_ezcfg_head.setType((byte)m_req_type);
+    m_ezcfg_head.setErr((byte)0);
+    m_ezcfg_head.setFlags((byte)(1 | m_req_flags));
+
+    m_ezcfg_head.setAddr(m_ezcfg_env.getEth_addr());
+
+    byte tmp_buf[] = m_ezcfg_head.toBytes();
+    m_ezcfg_head.setKey(Lock.ezlock_key16(tmp_buf, 30));
+
+    byte tmp_buf2[] = m_send_ezcfg.toBytes();
+    m_ezcfg_tail.setFcs16(Lock.comp_fcs16(tmp_buf2, 252));
+
+    tmp_buf2 = m_send_ezcfg.toBytes();
+    m_ezcfg_tail.setKey(Lock.cal_crc(tmp_buf2, 254));
+    m_ezcfg_tail.setKey(Lock.augment_message_crc(m_ezcfg_tail.getKey()));
+
+    // get key and send
+    byte tmp_wbuf[] = m_send_wlan.toBytes();
+    m_wlan_tail.setFcs16(Lock.comp_fcs16(tmp_wbuf, 160));
+
+    tmp_wbuf = m_send_wlan.toBytes();
+    m_wlan_tail.setKey(Lock.cal_crc(tmp_wbuf, 162));
+    m_wlan_tail.setKey(Lock.augment_message_crc(m_wlan_tail.getKey()));
+
+    int offset = 0;
+
+    // 256-byte ezcfg block followed by the 164-byte wlan block
+    tmp_buf2 = m_send_ezcfg.toBytes();
+    Common.BufferCopy(send_buf, tmp_buf2, offset, 0, 256);
+    offset = offset + 256;
+
+    tmp_wbuf = m_send_wlan.toBytes();
+    Common.BufferCopy(send_buf, tmp_wbuf, offset, 0, 164);
+    offset = offset + 164;
+
+    Lock.ezlock_crypt16(m_ezcfg_tail.getKey(), send_buf, 32, 220);
+    Lock.ezlock_crypt16(m_wlan_tail.getKey(), send_buf, 256, 160);
+  }
+
+  private void ComposeRecvBlock(int data_len)
+  {
+    int offset = 0;
+    int i = 0;
+    int env_idx = 0;
+    int send_cmp = 0;
+
+    byte[] tmp_buf;
+    byte[] wlan_buf;
+
+    m_recv_ezcfg = new Ezcfg();
+    m_recv_wlan = new Wlancfg();
+    tmp_buf = new byte[256];
+    wlan_buf = new byte[164];
+
+    if (data_len >= 256)
+    {
+      Common.BufferCopy(tmp_buf, recv_buf, 0, offset, 256);
+      offset = offset + 256;
+      Common.BufferCopy(wlan_buf, recv_buf, 0, offset, 164);
+      offset = offset + 164;
+
+      m_recv_ezcfg.fromBytes(tmp_buf);
+
+      if (m_env_count >= m_max_env_count)
+      {
+        System.out.println("Exceed maximum env count");
+        return;
+      }
+
+      Ezcfg_Head recv_head = m_recv_ezcfg.getHead();
+
+      Ezcfg_Tail recv_tail = m_recv_ezcfg.getTail();
+
+      if (recv_head.getMagic() != -712396290)
+      {
+        System.out.println("Wrong magic number");
+        return;
+      }
+
+      // reply flag
+      if ((recv_head.getFlags() & 0x80) != 0x80)
+      {
+        System.out.println("not reply flag");
+        return;
+      }
+
+      // encrypted body
+      if ((recv_head.getFlags() & 0x01) == 0x01)
+      {
+        Lock.ezlock_decrypt16(recv_tail.getKey(), tmp_buf, 32, 220);
+        m_recv_ezcfg.fromBytes(tmp_buf);
+      }
+
+      if (!Lock.test_fcs16(tmp_buf, 252) && !Lock.test_fcs16_ccitt(tmp_buf, 252))
+      {
+        System.out.println("CRC fail...");
+        return;
+      }
+
+      if (data_len > 256 && m_req_type != 5)
+      {
+        m_recv_wlan.fromBytes(wlan_buf);
+        Ezcfg_Tail wlan_tail = m_recv_wlan.getTail();
+
+        Lock.ezlock_decrypt16(wlan_tail.getKey(), wlan_buf, 0, 160);
+
+        m_recv_wlan.fromBytes(wlan_buf);
+      }
+
+      if (m_req_type == 1)
+      {
+        Spe_Env find_env = m_recv_ezcfg.getEnv();
+
+        Spe_Env compare_env;
+
+        for (send_cmp = 0, env_idx = 0; env_idx < m_env_count; env_idx++)
+        {
+          send_cmp = 0;
+          compare_env = m_env_base[env_idx];
+          if (Common.BufferCompare(find_env.getEth_addr(), compare_env.getEth_addr(), 6))
+          {
+            send_cmp = 1;
+          }
+          if (send_cmp == 1)
+          {
+            break;
+          }
+        }
+
+        if (send_cmp == 0) // need to insert
+        {
+          if (data_len > 256)
+          {
+            m_wlan_base[m_env_count] = m_recv_wlan.getWlan();
+            m_recv_ezcfg.getEnv().setWlanCfg(true);
+          }
+          else
+          {
+            m_wlan_base[m_env_count] = new Wlan_Env();
+            m_recv_ezcfg.getEnv().setWlanCfg(false);
+          }
+          m_env_base[m_env_count] = m_recv_ezcfg.getEnv();
+          m_etc_base[m_env_count] = m_recv_ezcfg.getOpt();
+          m_env_count = m_env_count + 1;
+        }
+      }
+      else
+      {
+        if ((recv_head.getFlags() & 0x02) == 0x02) // search by ip
+        {
+          env_idx = 0;
+          send_cmp = 0;
+          m_recv_ok = 1;
+
+          Spe_Env find_env = m_recv_ezcfg.getEnv();
+
+          if (m_req_type == 2)
+          {
+            for (env_idx = 0; env_idx < m_env_count; env_idx++)
+            {
+              if (find_env.getLocal_ip() == m_env_base[env_idx].getLocal_ip())
+                break;
+            }
+
+            if (env_idx == m_env_count)
+            {
+              if (data_len > 256)
+              {
+                m_wlan_base[m_env_count] = m_recv_wlan.getWlan();
+                m_recv_ezcfg.getEnv().setWlanCfg(true);
+              }
+              else
+              {
+                m_wlan_base[m_env_count] = new Wlan_Env();
+                m_recv_ezcfg.getEnv().setWlanCfg(false);
+              }
+              m_env_base[m_env_count] = m_recv_ezcfg.getEnv();
+              m_etc_base[m_env_count] = m_recv_ezcfg.getOpt();
+              m_env_count = m_env_count + 1;
+            } // if ( env_idx ==  m_env_count)
+          }
+          else
+          {
+            m_recv_ok = 1;
+            find_env = m_recv_ezcfg.getEnv();
+            if (m_env_count > 0)
+            {
+              for (i = 0; i < m_env_count; i++)
+              {
+                if (find_env.getLocal_ip() != m_env_base[i].getLocal_ip())
+                {
+                }
+                else
+                {
+                  if (data_len > 256 && m_req_type != 5)
+                  {
+                    m_wlan_base[i] = m_recv_wlan.getWlan();
+                    find_env.setWlanCfg(true);
+                  }
+                  else
+                  {
+                    m_wlan_base[i] = new Wlan_Env();
+                    find_env.setWlanCfg(false);
+                  }
+
+                  m_env_base[i] = find_env;
+                  m_etc_base[i] = m_recv_ezcfg.getOpt();
+                  break;
+                }
+              }
+              if (i == m_env_count)
+              {
+                m_env_count = 1;
+                if (data_len > 256 && m_req_type != 5)
+                {
+                  m_wlan_base[0] = m_recv_wlan.getWlan();
+                  m_recv_ezcfg.getEnv().setWlanCfg(true);
+                }
+                else
+                {
+                  m_wlan_base[0] = new Wlan_Env();
+                  m_recv_ezcfg.getEnv().setWlanCfg(false);
+                }
+
+                m_env_base[0] = m_recv_ezcfg.getEnv();
+                m_etc_base[0] = m_recv_ezcfg.getOpt();
+              }
+            }
+            else
+            {
+              m_env_count = 1;
+              if (data_len > 256 && m_req_type != 5)
+              {
+                m_wlan_base[0] = m_recv_wlan.getWlan();
+                m_recv_ezcfg.getEnv().setWlanCfg(true);
+              }
+              else
+              {
+                m_wlan_base[0] = new Wlan_Env();
+                m_recv_ezcfg.getEnv().setWlanCfg(false);
+              }
+              m_env_base[0] = m_recv_ezcfg.getEnv();
+              m_etc_base[0] = m_recv_ezcfg.getOpt();
+            }
+          }
+
+          // status data follows the ezcfg block
+          if (m_req_type == 5)
+          {
+            stat_buf = new byte[data_len - 256];
+            Common.BufferCopy(stat_buf, recv_buf, 0, 256, data_len - 256);
+          }
+        }
+        else // activate compare ethernet MAC address
+        {
+          if (Common.BufferCompare(recv_head.getAddr(), m_send_ezcfg.getHead().getAddr(), 6))
+          {
+            env_idx = 0;
+            send_cmp = 0;
+            m_recv_ok = 1;
+
+            if (m_env_count > 0)
+            {
+              Spe_Env find_env = m_recv_ezcfg.getEnv();
+
+              Spe_Env compare_env;
+              for (env_idx = 0; env_idx < m_env_count; env_idx++)
+              {
+                send_cmp = 0;
+                compare_env = m_env_base[env_idx];
+                if (Common.BufferCompare(find_env.getEth_addr(), compare_env.getEth_addr(), 6))
+                {
+                  send_cmp = 1;
+                }
+                if (send_cmp == 1)
+                {
+                  break;
+                }
+              }
+
+              if (send_cmp == 1)
+              {
+                if (data_len > 256 && m_req_type != 5)
+                {
+                  m_wlan_base[env_idx] = m_recv_wlan.getWlan();
+                  find_env.setWlanCfg(true);
+                }
+                else
+                {
+                  m_wlan_base[env_idx] = new Wlan_Env();
+                  find_env.setWlanCfg(false);
+                }
+                m_env_base[env_idx] = find_env;
+                m_etc_base[env_idx] = m_recv_ezcfg.getOpt();
+              }
+              if (env_idx == m_env_count)
+              {
+                m_env_count = 1;
+                if (data_len > 256 && m_req_type != 5)
+                {
+                  m_wlan_base[0] = m_recv_wlan.getWlan();
+                  m_recv_ezcfg.getEnv().setWlanCfg(true);
+                }
+                else
+                {
+                  m_wlan_base[0] = new Wlan_Env();
+                  m_recv_ezcfg.getEnv().setWlanCfg(false);
+                }
+                m_env_base[0] = m_recv_ezcfg.getEnv();
+                m_etc_base[0] = m_recv_ezcfg.getOpt();
+              }
+            }
+            else
+            {
+              m_env_count = 1;
+              if (data_len > 256 && m_req_type != 5)
+              {
+                m_wlan_base[0] = m_recv_wlan.getWlan();
+                m_recv_ezcfg.getEnv().setWlanCfg(true);
+              }
+              else
+              {
+                m_wlan_base[0] = new Wlan_Env();
+                m_recv_ezcfg.getEnv().setWlanCfg(false);
+              }
+              m_env_base[0] = m_recv_ezcfg.getEnv();
+              m_etc_base[0] = m_recv_ezcfg.getOpt();
+            }
+
+            // status data follows the ezcfg block
+            if (m_req_type == 5)
+            {
+              stat_buf = new byte[data_len - 256];
+              Common.BufferCopy(stat_buf, recv_buf, 0, 256, data_len - 256);
+            }
+          }
+        }
+      }
+    }
+  }
+
+  // type 1 : broadcast
+  // type 2 : unicast
+  private void SendBlock(int where) throws Exception
+  {
+    if (where == BROADCAST)
+    {
+      send = new DatagramPacket(send_buf, 420, broadcast, udp_port);
+
+      socket.setBroadcast(true);
+    }
+    else if (where == 2)
+    {
+      send = new DatagramPacket(send_buf, 420, eztcpaddress, udp_port);
+    }
+
+    socket.send(send);
+    Thread.sleep(10L);
+    socket.send(send);
+  } // SendBlock
+
+  private void ReceiveBlock(int milsec) throws Exception
+  {
+    recv_buf = new byte[1460];
+
+    recv = new DatagramPacket(recv_buf, 1460);
+    socket.setSoTimeout(milsec);
+
+    try
+    {
+      for (;;)
+      {
+        // a previous receive shrinks the packet length
+        recv.setLength(recv_buf.length);
+        socket.receive(recv);
+        recv_buf = recv.getData();
+        int data_len = recv.getLength();
+        if (data_len > 0)
+        {
+          ComposeRecvBlock(data_len);
+        }
+      }
+    }
+    catch (SocketTimeoutException ste)
+    {
+      if ((m_req_type & 3) == 3)
+      {
+        if (m_recv_ok != 1)
+        {
+          throw ste;
+        }
+      }
+    }
+  } // ReceiveBlock
+
+  // public method
+
+  /**
+   * This function returns version of PrisaTra.
+   */
+  public String GetLibVerEzTCP()
+  {
+    return version;
+  }
+
+  /*!
+  * This API allows the user to discover ezTCP products on a local area network.
+  * @param eztcpenv - a list of ethernet setting parameters of <i>ezTCP</i> product devices.
+  * @param eztcpwenv - a list of wireless setting parameters of <i>ezTCP</i> product devices.
+  * @param eztcpopt - a list of auxilary information of <i>ezTCP</i> product devices.
+  * @param res_env - the number of <i>ezTCPs</i> in the local network.
+  */
+  public void ProbeEzTCP(Spe_Env[] eztcpenv, Wlan_Env[] eztcpwenv, Etc_Opt[] eztcpopt, Res_Env res_env) throws Exception
+  {
+    m_env_base = eztcpenv;
+    m_wlan_base = eztcpwenv;
+    m_etc_base = eztcpopt;
+    OpenSocket();
+    Init();
+    m_req_type = 1;
+    ComposeSendBlock();
+    SendBlock(BROADCAST);
+    ReceiveBlock(2000);
+
+    res_env.setResultCount(m_env_count);
+    res_env.setErr(0);
+  }
+
+  /*!
+  * This API reads the settings of a REMOTE ezTCP product.
+  * @param addr - the IP address of the <i>ezTCP</i> product device that the user wants to discover.
+  * @param eztcpenv - a list of ethernet setting parameters of <i>ezTCP</i> product devices.
+  * @param eztcpwenv - a list of wireless setting parameters of <i>ezTCP</i> product devices.
+  * @param eztcpopt - a list of auxilary information of <i>ezTCP</i> product devices.
+  * @param res_env - the number of <i>ezTCPs</i> found.
+  */
+  public void RemoteReadEzTCP(InetAddress addr, Spe_Env[] eztcpenv, Wlan_Env[] eztcpwenv, Etc_Opt[] eztcpopt, Res_Env res_env) throws Exception
+  {
+    m_env_base = eztcpenv;
+    m_wlan_base = eztcpwenv;
+    m_etc_base = eztcpopt;
+    OpenSocket(addr);
+    Init();
+    m_req_type = 2;
+    m_req_flags = 2;
+
+    ComposeSendBlock();
+    SendBlock(UNICAST);
+    ReceiveBlock(2000);
+
+    res_env.setResultCount(m_env_count);
+    res_env.setErr(0);
+  }
+
+  /*!
+  * This API reads the current status of specific <i>ezTCPs</i>.
+  * @param eztcpenv - ethernet setting parameters of the <i>ezTCP</i> product device to query.
+  * @param eztcpstat - the current status of the <i>ezTCP</i> will be responded.
+  * @param res_env - the number of <i>ezTCPs</i> in the local network.
+  */
+  public void StatusEzTCP(Spe_Env eztcpenv, Stat_Env eztcpstat, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+    OpenSocket();
+    Init();
+    m_send_ezcfg.setEnv(eztcpenv);
+    m_req_type = 5;
+    ComposeSendBlock();
+    SendBlock(BROADCAST);
+    ReceiveBlock(2000);
+
+    res_env.setResultCount(m_env_count);
+
+    if (m_recv_ok == 1)
+    {
+      eztcpstat.fromBytes(stat_buf);
+    }
+    else
+    {
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API reads the current status of REMOTE <i>ezTCPs.</i>
+  * @param addr - the IP address of the <i>ezTCP</i> product device that the user wants to read out status.
+  * @param eztcpenv - ethernet setting parameters of the <i>ezTCP</i> product device to query.
+  * @param eztcpstat - the current status of the <i>ezTCP</i> will be responded.
+  * @param res_env - the number of <i>ezTCPs</i> found.
+  */
+  public void RemoteStatusEzTCP(InetAddress addr, Spe_Env eztcpenv, Stat_Env eztcpstat, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+
+    OpenSocket(addr);
+    Init();
+    m_send_ezcfg.setEnv(eztcpenv);
+    m_req_type = 5;
+    m_req_flags = 2;
+    ComposeSendBlock();
+    SendBlock(UNICAST);
+    ReceiveBlock(2000);
+
+    res_env.setResultCount(m_env_count);
+
+    if (m_recv_ok == 1)
+    {
+      eztcpstat.fromBytes(stat_buf);
+    }
+    else
+    {
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API sets the configuration parameters such as ethernet parameter, option parameters and auxiliary information to remote <i>ezTCPs</i>.
+  * @param eztcpenv - ethernet setting parameter for remote <i>ezTCPs</i>.
+  * @param eztcpwenv - wireless setting parameters for remote <i>ezTCPs</i>.
+  * @param eztcpopt - option parameters.
+  * @param res_env - the result count and error code.
+  */
+  public void WriteEzTCP(Spe_Env eztcpenv, Wlan_Env eztcpwenv, Etc_Opt eztcpopt, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+
+    OpenSocket();
+    Init();
+    m_send_ezcfg.setEnv(eztcpenv);
+    m_send_wlan.setWlan(eztcpwenv);
+    m_send_ezcfg.setOpt(eztcpopt);
+
+    m_req_type = 3;
+
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+
+    ComposeSendBlock();
+    SendBlock(BROADCAST);
+    try
+    {
+      ReceiveBlock(3000);
+
+      if (Common.BufferCompare(m_send_ezcfg.getEnv().getEth_addr(), m_recv_ezcfg.getEnv().getEth_addr(), 6))
+      {
+        m_recv_ok = 1;
+      }
+      else
+      {
+        m_recv_ok = 0;
+      }
+    }
+    catch (SocketTimeoutException ste)
+    {
+      // no reply: check whether the device is still reachable
+      Spe_Env[] signed_session_ok = new Spe_Env[256];
+      Wlan_Env[] signed_wlan_ok = new Wlan_Env[256];
+      Etc_Opt[] signed_opt_ok = new Etc_Opt[256];
+      Res_Env signed_res_ok = new Res_Env();
+
+      for (int j = 0; j < 3; j++)
+      {
+        ProbeEzTCP(signed_session_ok, signed_wlan_ok, signed_opt_ok, signed_res_ok);
+
+        int cnt;
+
+        if (signed_res_ok.getResultCount() > 0)
+          for (cnt = 0; cnt < signed_res_ok.getResultCount(); cnt++)
+          {
+            if (Common.BufferCompare(signed_session_ok[cnt].getEth_addr(), eztcpenv.getEth_addr(), 6))
+            {
+              m_recv_ok = 1;
+            }
+          }
+        if (m_recv_ok == 1)
+        {
+          break;
+        }
+      }
+    }
+
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      // rejected by the device
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API sets the configuration parameters such as ethernet parameter, option parameters and auxiliary information to REMOTE <i>ezTCPs</i>.
+  * @param addr - the IP address of the <i>ezTCP</i> product device that the user wants to write.
+  * @param eztcpenv - ethernet setting parameter for remote <i>ezTCPs</i>.
+  * @param eztcpwenv - wireless setting parameters for remote <i>ezTCPs</i>.
+  * @param eztcpopt - option parameters.
+  * @param res_env - the result count and error code.
+  */
+  public void RemoteWriteEzTCP(InetAddress addr, Spe_Env eztcpenv, Wlan_Env eztcpwenv, Etc_Opt eztcpopt, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+    byte[] arr_addr = addr.getAddress();
+
+    OpenSocket(addr);
+    Init();
+
+    m_send_ezcfg.setEnv(eztcpenv);
+
+    m_send_wlan.setWlan(eztcpwenv);
+
+    m_send_ezcfg.setOpt(eztcpopt);
+
+    m_req_type = 3;
+    m_req_flags = 2;
+
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+
+    ComposeSendBlock();
+    SendBlock(UNICAST);
+    try
+    {
+      ReceiveBlock(3000);
+      byte[] arr_local_ip = Common.BigInt2BigByte(m_recv_ezcfg.getEnv().getLocal_ip());
+
+      if (Common.BufferCompare(arr_local_ip, arr_addr, 4) || (m_send_ezcfg.getEnv().getLocal_ip() == m_recv_ezcfg.getEnv().getLocal_ip()))
+      {
+        m_recv_ok = 1;
+      }
+      else
+        m_recv_ok = 0;
+    }
+    catch (SocketTimeoutException ste)
+    {
+      // no reply: check whether the device is still reachable
+      Spe_Env[] signed_session_ok = new Spe_Env[256];
+      Wlan_Env[] signed_wlan_ok = new Wlan_Env[256];
+      Etc_Opt[] signed_opt_ok = new Etc_Opt[256];
+      Res_Env signed_res_ok = new Res_Env();
+
+      for (int j = 0; j < 3; j++)
+      {
+        RemoteReadEzTCP(addr, signed_session_ok, signed_wlan_ok, signed_opt_ok, signed_res_ok);
+        int cnt;
+
+        if (signed_res_ok.getResultCount() > 0)
+          for (cnt = 0; cnt < signed_res_ok.getResultCount(); cnt++)
+          {
+            byte[] arr_local_ip = Common.BigInt2BigByte(signed_session_ok[cnt].getLocal_ip());
+            if (Common.BufferCompare(arr_addr, arr_local_ip, 4))
+            {
+              m_recv_ok = 1;
+            }
+          }
+        if (m_recv_ok == 1)
+        {
+          break;
+        }
+      }
+    }
+
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API changes the password of specific <i>ezTCPs</i>.
+  * @param eztcpenv - ethernet setting parameter for remote <i>ezTCPs</i>.
+  * @param ChangePwd - the new password will be required.
+  * @param res_env - the result count and error code.
+  */
+  public void ChangePwdEzTCP(Spe_Env eztcpenv, String ChangePwd, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+    OpenSocket();
+    Init();
+
+    m_send_ezcfg.setEnv(eztcpenv);
+    byte[] pwd = new byte[8];
+    byte temp[] = ChangePwd.getBytes();
+    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    Common.BufferCopy(pwd, temp, 0, 0, pwd_len);
+    m_send_ezcfg.setPasswd(pwd);
+
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+    if (Lock.or_passwd(m_send_ezcfg.getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getPasswd());
+    }
+
+    m_req_type = 4;
+
+    ComposeSendBlock();
+    SendBlock(BROADCAST);
+    ReceiveBlock(3000);
+
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API changes the password of REMOTE <i>ezTCPs</i>.
+  * @param addr - the IP address of the <i>ezTCP</i> product device whose password the user wants to change.
+  * @param eztcpenv - ethernet setting parameter for remote <i>ezTCPs</i>.
+  * @param ChangePwd - the new password will be required.
+  * @param res_env - the result count and error code.
+  */
+  public void RemoteChangePwdEzTCP(InetAddress addr, Spe_Env eztcpenv, String ChangePwd, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+
+    OpenSocket(addr);
+    Init();
+
+    m_send_ezcfg.setEnv(eztcpenv);
+    byte[] pwd = new byte[8];
+    byte temp[] = ChangePwd.getBytes();
+    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    Common.BufferCopy(pwd, temp, 0, 0, pwd_len);
+
+    m_send_ezcfg.setPasswd(pwd);
+
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+    if (Lock.or_passwd(m_send_ezcfg.getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getPasswd());
+    }
+
+    m_req_type = 4;
+    m_req_flags = 2;
+
+    ComposeSendBlock();
+    SendBlock(UNICAST);
+    ReceiveBlock(3000);
+
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API closes opened TCP connection with specific <i>ezTCPs</i>.
+  * @param eztcpenv - ethernet setting parameter for remote <i>ezTCPs</i>.
+  * @param Pwd - the password will be required.
+  * @param res_env - the result count and error code.
+  */
+  public void CloseTCP(Spe_Env eztcpenv, String Pwd, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+    OpenSocket();
+    Init();
+
+    m_send_ezcfg.setEnv(eztcpenv);
+    byte[] pwd_buf = new byte[8];
+    byte[] temp = Pwd.getBytes();
+    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
+    m_send_ezcfg.getEnv().setPasswd(pwd_buf);
+
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+
+    m_req_type = 9;
+
+    ComposeSendBlock();
+    SendBlock(BROADCAST);
+    ReceiveBlock(3000);
+
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API closes opened TCP connection with REMOTE <i>ezTCPs</i>.
+  * @param addr - the IP address of the <i>ezTCP</i> product device that the user wants to close TCP connection.
+  * @param eztcpenv - ethernet setting parameter for REMOTE <i>ezTCPs</i>.
+  * @param Pwd - the password will be required.
+  * @param res_env - the result count and error code.
+  */
+  public void RemoteCloseTCP(InetAddress addr, Spe_Env eztcpenv, String Pwd, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+
+    OpenSocket(addr);
+    Init();
+
+    m_send_ezcfg.setEnv(eztcpenv);
+    byte[] pwd_buf = new byte[8];
+    byte[] temp = Pwd.getBytes();
+    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
+    m_send_ezcfg.getEnv().setPasswd(pwd_buf);
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+    m_req_type = 9;
+    m_req_flags = 2;
+
+    ComposeSendBlock();
+    SendBlock(UNICAST);
+    ReceiveBlock(3000);
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API reboots specific <i>ezTCPs</i>.
+  * @param eztcpenv - ethernet setting parameter for remote <i>ezTCPs</i>.
+  * @param Pwd - the password will be required for reboot
+  * @param res_env - the result count and error code.
+  */
+  public void ResetEzTCP(Spe_Env eztcpenv, String Pwd, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+
+    OpenSocket();
+    Init();
+
+    m_send_ezcfg.setEnv(eztcpenv);
+    byte[] pwd_buf = new byte[8];
+    byte[] temp = Pwd.getBytes();
+    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
+    m_send_ezcfg.getEnv().setPasswd(pwd_buf);
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+    m_req_type = 8;
+
+    ComposeSendBlock();
+    SendBlock(BROADCAST);
+    ReceiveBlock(3000);
+
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+
+  /*!
+  * This API reboots REMOTE <i>ezTCPs.</i>
+  * @param addr - the IP address of the <i>ezTCP</i> product device that the user wants to reboot.
+  * @param eztcpenv - ethernet setting parameter for remote <i>ezTCPs</i>.
+  * @param Pwd - the password will be required for reboot
+  * @param res_env - the result count and error code.
+  */
+  public void RemoteResetEzTCP(InetAddress addr, Spe_Env eztcpenv, String Pwd, Res_Env res_env) throws Exception
+  {
+    m_env_base = new Spe_Env[256];
+    m_wlan_base = new Wlan_Env[256];
+    m_etc_base = new Etc_Opt[256];
+
+    OpenSocket(addr);
+    Init();
+
+    m_send_ezcfg.setEnv(eztcpenv);
+    byte[] pwd_buf = new byte[8];
+    byte[] temp = Pwd.getBytes();
+    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
+    m_send_ezcfg.getEnv().setPasswd(pwd_buf);
+
+    if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
+    {
+      Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
+    }
+    m_req_type = 8;
+    m_req_flags = 2;
+
+    ComposeSendBlock();
+    SendBlock(UNICAST);
+    ReceiveBlock(3000);
+
+    if (m_recv_ok == 1)
+    {
+      res_env.setResultCount(1);
+      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      {
+        res_env.setErr(-100);
+      }
+      else
+      {
+        res_env.setErr(0);
+      }
+    }
+    else
+    {
+      res_env.setResultCount(0);
+      res_env.setErr(-200);
+    }
+  }
+}
