@@ -47,8 +47,7 @@ public class Spe_Env {
 
     /**
      * Applies default values on top of the current state. Fields not named here keep whatever they
-     * held, including config, ports, passwords and the flag bits not set here. setDatabit only ORs
-     * bits in, so call this on a fresh object to get a known record.
+     * held, including config, ports, passwords and the flag bits not set here.
      */
     public void InitSpeEnv() {
         eth_addr[0] = 0x00;
@@ -282,7 +281,7 @@ public class Spe_Env {
     }
 
     public void setParity(int parity) {
-        this.sio1 |= (byte) (parity & (3));
+        this.sio1 = (byte) ((sio1 & ~3) | (parity & (3)));
     }
 
     public int getDatabit() {
@@ -292,7 +291,7 @@ public class Spe_Env {
     }
 
     public void setDatabit(int databit) {
-        this.sio1 |= (byte) databit << 2;
+        this.sio1 = (byte) ((sio1 & ~0x3c) | ((databit << 2) & 0x3c));
     }
 
     public boolean getRtsCts() {
@@ -368,7 +367,7 @@ public class Spe_Env {
     }
 
     public void setSerialType(int stype) {
-        this.sio2 |= (byte) (stype & (3));
+        this.sio2 = (byte) ((sio2 & ~3) | (stype & (3)));
     }
 
     public int getStopbit() {
@@ -376,7 +375,7 @@ public class Spe_Env {
     }
 
     public void setStopbit(int stopbit) {
-        this.sio2 |= (byte) (stopbit << 2);
+        this.sio2 = (byte) ((sio2 & ~0xc) | ((stopbit << 2) & 0xc));
     }
 
     public boolean getMultipleConnection() {
@@ -400,7 +399,7 @@ public class Spe_Env {
     }
 
     public void setParity2(int parity2) {
-        this.sio2 |= (byte) (parity2 << 5);
+        this.sio2 = (byte) ((sio2 & ~0x60) | ((parity2 << 5) & 0x60));
     }
 
     public boolean getTxDelay() {

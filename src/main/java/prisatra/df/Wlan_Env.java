@@ -63,7 +63,7 @@ public class Wlan_Env {
 	
 	public void setCCType(int cctype)
 	{
-		wlan0 |= (byte)(cctype & 0xF);
+		wlan0 = (byte)((wlan0 & ~0xF) | (cctype & 0xF));
 	}
 	
 	public int getChannel()
@@ -75,7 +75,7 @@ public class Wlan_Env {
 	
 	public void setChannel(int channel)
 	{
-		wlan0 |= (byte)((channel & 0xF) << 4);
+		wlan0 = (byte)((wlan0 & ~0xF0) | ((channel & 0xF) << 4));
 	}
 	
 	public int getWep()
@@ -85,7 +85,7 @@ public class Wlan_Env {
 	
 	public void setWep(int wep)
 	{
-		wlan1 |= (byte)(wep & 0x3);
+		wlan1 = (byte)((wlan1 & ~0x3) | (wep & 0x3));
 	}
 	
 	public int getWepId()
@@ -95,7 +95,7 @@ public class Wlan_Env {
 	
 	public void setWepId(int wep_id)
 	{
-		wlan1 |= (byte)((wep_id & 0x3) << 2);
+		wlan1 = (byte)((wlan1 & ~0xC) | ((wep_id & 0x3) << 2));
 	}
 	
 	public boolean getStartAdhoc()
@@ -145,7 +145,7 @@ public class Wlan_Env {
 	
 	public void setAuth(int auth)
 	{
-		wlan1 |= (byte)((auth & 0x3) << 6);
+		wlan1 = (byte)((wlan1 & ~0xC0) | ((auth & 0x3) << 6));
 	}
 	
 	/**

@@ -118,7 +118,7 @@ public final class Common {
 	public final static long Little2Big64(byte[] little)
 	{
 		long res = 0;
-		res |= ((long)little[3] << 24) & 0xFF000000;
+		res |= ((long)little[3] << 24) & 0xFF000000L;
 		res |= ((long)little[2] << 16) & 0x00FF0000;
 		res |= ((long)little[1] << 8) & 0x0000FF00;
 		res |= little[0] & 0x000000FF;

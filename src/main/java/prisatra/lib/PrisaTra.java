@@ -76,10 +76,10 @@ public class PrisaTra
 
   private void OpenSocket() throws Exception
   {
-    udp_port = Common.GetUdpPort();
+    udp_port = 50005;
     socket = new DatagramSocket();
 
-    broadcast = InetAddress.getByName("255.255.255.255");
+    broadcast = InetAddress.getByName(System.getProperty("prisatra.broadcast", "255.255.255.255"));
 
     m_env_count = 0;
     m_req_type = 0;

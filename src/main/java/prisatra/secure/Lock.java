@@ -221,7 +221,7 @@ public class Lock {
     
     public static final void encode_passwd(byte[] passwd) {
         byte[] block4=new byte[4];
-        for (int i=0;i<8;i++) {
+        for (int i=0;i<7;i++) {
             if (passwd[i]==0) {
                 passwd[i]=0;
                 passwd[i+1]=0;
