@@ -138,6 +138,12 @@ public class StandInDevice implements AutoCloseable
     Ezcfg_Head head = request.getHead();
     if (head.getMagic() != new Ezcfg_Head().getMagic())
       return;
+    // decided on the head, which is never encrypted: a probe is for every device, a request by IP
+    // for the one it was sent to, any other for the MAC it names
+    int type = head.getType();
+    boolean ip_flag = (head.getFlags() & Common.EZCFG_FLAG_RCFG) == Common.EZCFG_FLAG_RCFG;
+    if (type != Common.EZCFG_TYPE_PROBE && (ip_flag ? !by_ip : !Arrays.equals(head.getAddr(), mac)))
+      return;
     if ((head.getFlags() & Common.EZCFG_FLAG_ENC) == Common.EZCFG_FLAG_ENC)
     {
       Lock.ezlock_decrypt16(request.getTail().getKey(), block, 32, 220);
@@ -150,12 +156,6 @@ public class StandInDevice implements AutoCloseable
     wrequest.fromBytes(wblock);
     Lock.ezlock_decrypt16(wrequest.getTail().getKey(), wblock, 0, Wlan_Env.BYTE_SIZE);
     wrequest.fromBytes(wblock);
-
-    // a probe is for every device, a request by IP for the one it was sent to, any other for the MAC it names
-    int type = head.getType();
-    boolean ip_flag = (head.getFlags() & Common.EZCFG_FLAG_RCFG) == Common.EZCFG_FLAG_RCFG;
-    if (type != Common.EZCFG_TYPE_PROBE && (ip_flag ? !by_ip : !Arrays.equals(head.getAddr(), mac)))
-      return;
 
     boolean passwd_ok = Arrays.equals(Arrays.copyOf(request.getEnv().getPasswd(), Common.PASSWD_SIZE), passwd);
     byte err = Common.EZCFG_ERR_OK;
