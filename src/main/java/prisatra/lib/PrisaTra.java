@@ -164,6 +164,12 @@ public class PrisaTra
     byte[] tmp_buf;
     byte[] wlan_buf;
 
+    // the reply accepted first stays; only a read by IP collects every reply
+    if (m_recv_ok == 1 && m_req_type != 2)
+    {
+      return;
+    }
+
     m_recv_ezcfg = new Ezcfg();
     m_recv_wlan = new Wlancfg();
     tmp_buf = new byte[256];
@@ -507,6 +513,10 @@ public class PrisaTra
           throw ste;
         }
       }
+    }
+    finally
+    {
+      socket.close();
     }
   } // ReceiveBlock
 

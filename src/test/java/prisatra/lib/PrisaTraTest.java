@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.lang.management.ManagementFactory;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import prisatra.df.Etc_Opt;
 import prisatra.df.Res_Env;
@@ -81,6 +87,27 @@ class PrisaTraTest
     return Integer.parseInt(stat.getUptime().substring(14));
   }
 
+  // answers the next broadcast request, after the devices have, with a datagram too short to be a reply
+  private static void shortAnswerToNextBroadcast() throws Exception
+  {
+    DatagramSocket socket = new DatagramSocket(null);
+    socket.setReuseAddress(true);
+    socket.bind(new InetSocketAddress(StandInDevice.PORT));
+    new Thread(() -> {
+      try (socket)
+      {
+        DatagramPacket request = new DatagramPacket(new byte[1460], 1460);
+        socket.receive(request);
+        Thread.sleep(200);
+        socket.send(new DatagramPacket(new byte[1], 1, request.getSocketAddress()));
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }).start();
+  }
+
   @Test
   void version()
   {
@@ -90,7 +117,10 @@ class PrisaTraTest
   @Test
   void probeFindsBothDevices() throws Exception
   {
+    UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean();
+    long open_files = os.getOpenFileDescriptorCount();
     lib.ProbeEzTCP(envs, wlans, opts, res);
+    assertEquals(open_files, os.getOpenFileDescriptorCount()); // the call's socket is closed
 
     assertEquals(2, res.getResultCount());
     for (int last = 2; last <= 3; last++)
@@ -145,6 +175,7 @@ class PrisaTraTest
     env.setParity(2);
     wlans[i].setChannel(6);
     opts[i].setComment("written".getBytes());
+    shortAnswerToNextBroadcast();
     lib.WriteEzTCP(env, wlans[i], opts[i], res);
     assertEquals(0, res.getErr());
 
