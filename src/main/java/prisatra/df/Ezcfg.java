@@ -8,7 +8,7 @@ import prisatra.lib.Common;
 public class Ezcfg {
 	private Ezcfg_Head 	head 		= new Ezcfg_Head();
 	private Spe_Env 	env			= new Spe_Env();
-	private byte[] 		passwd		= new byte[8];
+	private byte[] 		passwd		= new byte[Common.PASSWD_SIZE];
 	private Etc_Opt		opt			= new Etc_Opt();
 	private Ezcfg_Tail  tail		= new Ezcfg_Tail();
 	
@@ -19,22 +19,22 @@ public class Ezcfg {
 	 * sequence.
 	 */
 	public byte[] toBytes(){
-		int tot_bytes = 256;
+		int tot_bytes = BYTE_SIZE;
 		byte[] buf = new byte[tot_bytes];
 		int index =0;
 		byte[] temp = head.toBytes();
-		Common.BufferCopy(buf, temp, index, 0, 32); index+=32;
+		Common.BufferCopy(buf, temp, index, 0, Ezcfg_Head.BYTE_SIZE); index+=Ezcfg_Head.BYTE_SIZE;
 		
 		temp = env.toBytes();
-		Common.BufferCopy(buf, temp, index, 0, 128); index+=128;
+		Common.BufferCopy(buf, temp, index, 0, Spe_Env.BYTE_SIZE); index+=Spe_Env.BYTE_SIZE;
 		
-		Common.BufferCopy(buf, passwd, index, 0, 8); index+=8;
+		Common.BufferCopy(buf, passwd, index, 0, Common.PASSWD_SIZE); index+=Common.PASSWD_SIZE;
 		
 		temp = opt.toBytes();
-		Common.BufferCopy(buf, temp, index, 0, 84); index+=84;
+		Common.BufferCopy(buf, temp, index, 0, Etc_Opt.BYTE_SIZE); index+=Etc_Opt.BYTE_SIZE;
 		
 		temp = tail.toBytes();
-		Common.BufferCopy(buf, temp, index, 0, 4); index+=4;
+		Common.BufferCopy(buf, temp, index, 0, Ezcfg_Tail.BYTE_SIZE); index+=Ezcfg_Tail.BYTE_SIZE;
 		
 		
 		return buf;
@@ -46,22 +46,22 @@ public class Ezcfg {
 	 */
 	public void fromBytes(byte[] buf){
 		int index= 0;
-		byte[] temp = new byte[32];
-		Common.BufferCopy(temp, buf, 0, index, 32); index+=32;
+		byte[] temp = new byte[Ezcfg_Head.BYTE_SIZE];
+		Common.BufferCopy(temp, buf, 0, index, Ezcfg_Head.BYTE_SIZE); index+=Ezcfg_Head.BYTE_SIZE;
 		head.fromBytes(temp);
 		
-		temp = new byte[128];
-		Common.BufferCopy(temp, buf, 0, index, 128); index += 128;
+		temp = new byte[Spe_Env.BYTE_SIZE];
+		Common.BufferCopy(temp, buf, 0, index, Spe_Env.BYTE_SIZE); index += Spe_Env.BYTE_SIZE;
 		env.fromBytes(temp);
 				
-		Common.BufferCopy(passwd, buf, 0, index, 8); index += 8;
+		Common.BufferCopy(passwd, buf, 0, index, Common.PASSWD_SIZE); index += Common.PASSWD_SIZE;
 		
-		temp = new byte[84];
-		Common.BufferCopy(temp, buf, 0, index, 84); index += 84;
+		temp = new byte[Etc_Opt.BYTE_SIZE];
+		Common.BufferCopy(temp, buf, 0, index, Etc_Opt.BYTE_SIZE); index += Etc_Opt.BYTE_SIZE;
 		opt.fromBytes(temp);
 		
-		temp = new byte[4];
-		Common.BufferCopy(temp, buf, 0, index, 4); index += 4;
+		temp = new byte[Ezcfg_Tail.BYTE_SIZE];
+		Common.BufferCopy(temp, buf, 0, index, Ezcfg_Tail.BYTE_SIZE); index += Ezcfg_Tail.BYTE_SIZE;
 		tail.fromBytes(temp);
 	}
 	
@@ -91,8 +91,8 @@ public class Ezcfg {
 	}
 	public void setPasswd(byte[] passwd) {
 		// Input is cut to 8 bytes or zero-padded to 8.
-		byte[] temp = new byte[8];
-		int max_len = passwd.length > 8 ? 8:passwd.length;
+		byte[] temp = new byte[Common.PASSWD_SIZE];
+		int max_len = passwd.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : passwd.length;
 		Common.BufferCopy(temp, passwd, 0, 0, max_len);
 		this.passwd = temp;
 	}

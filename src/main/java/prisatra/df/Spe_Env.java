@@ -532,7 +532,7 @@ public class Spe_Env {
 
     public void setPasswd(byte[] passwd) {
         byte[] temp = new byte[12];
-        int max_len = passwd.length > 8 ? 8 : passwd.length;
+        int max_len = passwd.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : passwd.length;
         Common.BufferCopy(temp, passwd, 0, 0, max_len);
         this.passwd = temp;
     }

@@ -8,7 +8,7 @@ import prisatra.lib.Common;
  */
 public class Wlancfg {
 	
-	public final static int BYTE_SIZE = Wlan_Env.BYTE_SIZE + 4;
+	public final static int BYTE_SIZE = Wlan_Env.BYTE_SIZE + Ezcfg_Tail.BYTE_SIZE;
 	
 	private Wlan_Env wlan;
 	private Ezcfg_Tail tail;
@@ -49,8 +49,8 @@ public class Wlancfg {
 		Common.BufferCopy(buf, temp, index, 0, Wlan_Env.BYTE_SIZE);
 		index += Wlan_Env.BYTE_SIZE;
 		temp = tail.toBytes();
-		Common.BufferCopy(buf, temp, index, 0, 4);
-		index += 4;
+		Common.BufferCopy(buf, temp, index, 0, Ezcfg_Tail.BYTE_SIZE);
+		index += Ezcfg_Tail.BYTE_SIZE;
 		return buf;
 	}
 	
@@ -65,9 +65,9 @@ public class Wlancfg {
             index += Wlan_Env.BYTE_SIZE;
             wlan.fromBytes(temp);
 			
-	    temp = new byte[4];
-            Common.BufferCopy(temp, buf, 0, index, 4);
-            index += 4;
+	    temp = new byte[Ezcfg_Tail.BYTE_SIZE];
+            Common.BufferCopy(temp, buf, 0, index, Ezcfg_Tail.BYTE_SIZE);
+            index += Ezcfg_Tail.BYTE_SIZE;
             tail.fromBytes(temp);
 	}
 }

@@ -117,7 +117,7 @@ public class PrisaTra
     m_ezcfg_head.setVer((byte)16);
     m_ezcfg_head.setType((byte)m_req_type);
     m_ezcfg_head.setErr((byte)0);
-    m_ezcfg_head.setFlags((byte)(1 | m_req_flags));
+    m_ezcfg_head.setFlags((byte)(Common.EZCFG_FLAG_ENC | m_req_flags));
 
     m_ezcfg_head.setAddr(m_ezcfg_env.getEth_addr());
 
@@ -133,7 +133,7 @@ public class PrisaTra
 
     // get key and send
     byte tmp_wbuf[] = m_send_wlan.toBytes();
-    m_wlan_tail.setFcs16(Lock.comp_fcs16(tmp_wbuf, 160));
+    m_wlan_tail.setFcs16(Lock.comp_fcs16(tmp_wbuf, Wlan_Env.BYTE_SIZE));
 
     tmp_wbuf = m_send_wlan.toBytes();
     m_wlan_tail.setKey(Lock.cal_crc(tmp_wbuf, 162));
@@ -143,15 +143,15 @@ public class PrisaTra
 
     // 256-byte ezcfg block followed by the 164-byte wlan block
     tmp_buf2 = m_send_ezcfg.toBytes();
-    Common.BufferCopy(send_buf, tmp_buf2, offset, 0, 256);
-    offset = offset + 256;
+    Common.BufferCopy(send_buf, tmp_buf2, offset, 0, Ezcfg.BYTE_SIZE);
+    offset = offset + Ezcfg.BYTE_SIZE;
 
     tmp_wbuf = m_send_wlan.toBytes();
-    Common.BufferCopy(send_buf, tmp_wbuf, offset, 0, 164);
-    offset = offset + 164;
+    Common.BufferCopy(send_buf, tmp_wbuf, offset, 0, Wlancfg.BYTE_SIZE);
+    offset = offset + Wlancfg.BYTE_SIZE;
 
     Lock.ezlock_crypt16(m_ezcfg_tail.getKey(), send_buf, 32, 220);
-    Lock.ezlock_crypt16(m_wlan_tail.getKey(), send_buf, 256, 160);
+    Lock.ezlock_crypt16(m_wlan_tail.getKey(), send_buf, Ezcfg.BYTE_SIZE, Wlan_Env.BYTE_SIZE);
   }
 
   private void ComposeRecvBlock(int data_len)
@@ -165,22 +165,22 @@ public class PrisaTra
     byte[] wlan_buf;
 
     // the reply accepted first stays; only a read by IP collects every reply
-    if (m_recv_ok == 1 && m_req_type != 2)
+    if (m_recv_ok == 1 && m_req_type != Common.EZCFG_TYPE_RCFG)
     {
       return;
     }
 
     m_recv_ezcfg = new Ezcfg();
     m_recv_wlan = new Wlancfg();
-    tmp_buf = new byte[256];
-    wlan_buf = new byte[164];
+    tmp_buf = new byte[Ezcfg.BYTE_SIZE];
+    wlan_buf = new byte[Wlancfg.BYTE_SIZE];
 
-    if (data_len >= 256)
+    if (data_len >= Ezcfg.BYTE_SIZE)
     {
-      Common.BufferCopy(tmp_buf, recv_buf, 0, offset, 256);
-      offset = offset + 256;
-      Common.BufferCopy(wlan_buf, recv_buf, 0, offset, 164);
-      offset = offset + 164;
+      Common.BufferCopy(tmp_buf, recv_buf, 0, offset, Ezcfg.BYTE_SIZE);
+      offset = offset + Ezcfg.BYTE_SIZE;
+      Common.BufferCopy(wlan_buf, recv_buf, 0, offset, Wlancfg.BYTE_SIZE);
+      offset = offset + Wlancfg.BYTE_SIZE;
 
       m_recv_ezcfg.fromBytes(tmp_buf);
 
@@ -194,21 +194,21 @@ public class PrisaTra
 
       Ezcfg_Tail recv_tail = m_recv_ezcfg.getTail();
 
-      if (recv_head.getMagic() != -712396290)
+      if (recv_head.getMagic() != 0xd589b1fe)
       {
         System.out.println("Wrong magic number");
         return;
       }
 
       // reply flag
-      if ((recv_head.getFlags() & 0x80) != 0x80)
+      if ((recv_head.getFlags() & Common.EZCFG_FLAG_REPLY) != Common.EZCFG_FLAG_REPLY)
       {
         System.out.println("not reply flag");
         return;
       }
 
       // encrypted body
-      if ((recv_head.getFlags() & 0x01) == 0x01)
+      if ((recv_head.getFlags() & Common.EZCFG_FLAG_ENC) == Common.EZCFG_FLAG_ENC)
       {
         Lock.ezlock_decrypt16(recv_tail.getKey(), tmp_buf, 32, 220);
         m_recv_ezcfg.fromBytes(tmp_buf);
@@ -220,17 +220,17 @@ public class PrisaTra
         return;
       }
 
-      if (data_len > 256 && m_req_type != 5)
+      if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
       {
         m_recv_wlan.fromBytes(wlan_buf);
         Ezcfg_Tail wlan_tail = m_recv_wlan.getTail();
 
-        Lock.ezlock_decrypt16(wlan_tail.getKey(), wlan_buf, 0, 160);
+        Lock.ezlock_decrypt16(wlan_tail.getKey(), wlan_buf, 0, Wlan_Env.BYTE_SIZE);
 
         m_recv_wlan.fromBytes(wlan_buf);
       }
 
-      if (m_req_type == 1)
+      if (m_req_type == Common.EZCFG_TYPE_PROBE)
       {
         Spe_Env find_env = m_recv_ezcfg.getEnv();
 
@@ -252,7 +252,7 @@ public class PrisaTra
 
         if (send_cmp == 0) // need to insert
         {
-          if (data_len > 256)
+          if (data_len > Ezcfg.BYTE_SIZE)
           {
             m_wlan_base[m_env_count] = m_recv_wlan.getWlan();
             m_recv_ezcfg.getEnv().setWlanCfg(true);
@@ -269,7 +269,7 @@ public class PrisaTra
       }
       else
       {
-        if ((recv_head.getFlags() & 0x02) == 0x02) // search by ip
+        if ((recv_head.getFlags() & Common.EZCFG_FLAG_RCFG) == Common.EZCFG_FLAG_RCFG) // search by ip
         {
           env_idx = 0;
           send_cmp = 0;
@@ -277,7 +277,7 @@ public class PrisaTra
 
           Spe_Env find_env = m_recv_ezcfg.getEnv();
 
-          if (m_req_type == 2)
+          if (m_req_type == Common.EZCFG_TYPE_RCFG)
           {
             for (env_idx = 0; env_idx < m_env_count; env_idx++)
             {
@@ -287,7 +287,7 @@ public class PrisaTra
 
             if (env_idx == m_env_count)
             {
-              if (data_len > 256)
+              if (data_len > Ezcfg.BYTE_SIZE)
               {
                 m_wlan_base[m_env_count] = m_recv_wlan.getWlan();
                 m_recv_ezcfg.getEnv().setWlanCfg(true);
@@ -315,7 +315,7 @@ public class PrisaTra
                 }
                 else
                 {
-                  if (data_len > 256 && m_req_type != 5)
+                  if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
                   {
                     m_wlan_base[i] = m_recv_wlan.getWlan();
                     find_env.setWlanCfg(true);
@@ -334,7 +334,7 @@ public class PrisaTra
               if (i == m_env_count)
               {
                 m_env_count = 1;
-                if (data_len > 256 && m_req_type != 5)
+                if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
                 {
                   m_wlan_base[0] = m_recv_wlan.getWlan();
                   m_recv_ezcfg.getEnv().setWlanCfg(true);
@@ -352,7 +352,7 @@ public class PrisaTra
             else
             {
               m_env_count = 1;
-              if (data_len > 256 && m_req_type != 5)
+              if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
               {
                 m_wlan_base[0] = m_recv_wlan.getWlan();
                 m_recv_ezcfg.getEnv().setWlanCfg(true);
@@ -368,10 +368,10 @@ public class PrisaTra
           }
 
           // status data follows the ezcfg block
-          if (m_req_type == 5)
+          if (m_req_type == Common.EZCFG_TYPE_STAT)
           {
-            stat_buf = new byte[data_len - 256];
-            Common.BufferCopy(stat_buf, recv_buf, 0, 256, data_len - 256);
+            stat_buf = new byte[data_len - Ezcfg.BYTE_SIZE];
+            Common.BufferCopy(stat_buf, recv_buf, 0, Ezcfg.BYTE_SIZE, data_len - Ezcfg.BYTE_SIZE);
           }
         }
         else // activate compare ethernet MAC address
@@ -403,7 +403,7 @@ public class PrisaTra
 
               if (send_cmp == 1)
               {
-                if (data_len > 256 && m_req_type != 5)
+                if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
                 {
                   m_wlan_base[env_idx] = m_recv_wlan.getWlan();
                   find_env.setWlanCfg(true);
@@ -419,7 +419,7 @@ public class PrisaTra
               if (env_idx == m_env_count)
               {
                 m_env_count = 1;
-                if (data_len > 256 && m_req_type != 5)
+                if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
                 {
                   m_wlan_base[0] = m_recv_wlan.getWlan();
                   m_recv_ezcfg.getEnv().setWlanCfg(true);
@@ -436,7 +436,7 @@ public class PrisaTra
             else
             {
               m_env_count = 1;
-              if (data_len > 256 && m_req_type != 5)
+              if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
               {
                 m_wlan_base[0] = m_recv_wlan.getWlan();
                 m_recv_ezcfg.getEnv().setWlanCfg(true);
@@ -451,10 +451,10 @@ public class PrisaTra
             }
 
             // status data follows the ezcfg block
-            if (m_req_type == 5)
+            if (m_req_type == Common.EZCFG_TYPE_STAT)
             {
-              stat_buf = new byte[data_len - 256];
-              Common.BufferCopy(stat_buf, recv_buf, 0, 256, data_len - 256);
+              stat_buf = new byte[data_len - Ezcfg.BYTE_SIZE];
+              Common.BufferCopy(stat_buf, recv_buf, 0, Ezcfg.BYTE_SIZE, data_len - Ezcfg.BYTE_SIZE);
             }
           }
         }
@@ -472,7 +472,7 @@ public class PrisaTra
 
       socket.setBroadcast(true);
     }
-    else if (where == 2)
+    else if (where == UNICAST)
     {
       send = new DatagramPacket(send_buf, 420, eztcpaddress, udp_port);
     }
@@ -544,13 +544,13 @@ public class PrisaTra
     m_etc_base = eztcpopt;
     OpenSocket();
     Init();
-    m_req_type = 1;
+    m_req_type = Common.EZCFG_TYPE_PROBE;
     ComposeSendBlock();
     SendBlock(BROADCAST);
     ReceiveBlock(2000);
 
     res_env.setResultCount(m_env_count);
-    res_env.setErr(0);
+    res_env.setErr(Common.EZTCP_NO_ERR);
   }
 
   /*!
@@ -568,15 +568,15 @@ public class PrisaTra
     m_etc_base = eztcpopt;
     OpenSocket(addr);
     Init();
-    m_req_type = 2;
-    m_req_flags = 2;
+    m_req_type = Common.EZCFG_TYPE_RCFG;
+    m_req_flags = Common.EZCFG_FLAG_RCFG;
 
     ComposeSendBlock();
     SendBlock(UNICAST);
     ReceiveBlock(2000);
 
     res_env.setResultCount(m_env_count);
-    res_env.setErr(0);
+    res_env.setErr(Common.EZTCP_NO_ERR);
   }
 
   /*!
@@ -593,7 +593,7 @@ public class PrisaTra
     OpenSocket();
     Init();
     m_send_ezcfg.setEnv(eztcpenv);
-    m_req_type = 5;
+    m_req_type = Common.EZCFG_TYPE_STAT;
     ComposeSendBlock();
     SendBlock(BROADCAST);
     ReceiveBlock(2000);
@@ -606,7 +606,7 @@ public class PrisaTra
     }
     else
     {
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -626,8 +626,8 @@ public class PrisaTra
     OpenSocket(addr);
     Init();
     m_send_ezcfg.setEnv(eztcpenv);
-    m_req_type = 5;
-    m_req_flags = 2;
+    m_req_type = Common.EZCFG_TYPE_STAT;
+    m_req_flags = Common.EZCFG_FLAG_RCFG;
     ComposeSendBlock();
     SendBlock(UNICAST);
     ReceiveBlock(2000);
@@ -640,7 +640,7 @@ public class PrisaTra
     }
     else
     {
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -663,7 +663,7 @@ public class PrisaTra
     m_send_wlan.setWlan(eztcpwenv);
     m_send_ezcfg.setOpt(eztcpopt);
 
-    m_req_type = 3;
+    m_req_type = Common.EZCFG_TYPE_WCFG;
 
     if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
     {
@@ -718,19 +718,19 @@ public class PrisaTra
     {
       res_env.setResultCount(1);
       // rejected by the device
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -758,8 +758,8 @@ public class PrisaTra
 
     m_send_ezcfg.setOpt(eztcpopt);
 
-    m_req_type = 3;
-    m_req_flags = 2;
+    m_req_type = Common.EZCFG_TYPE_WCFG;
+    m_req_flags = Common.EZCFG_FLAG_RCFG;
 
     if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
     {
@@ -812,19 +812,19 @@ public class PrisaTra
     if (m_recv_ok == 1)
     {
       res_env.setResultCount(1);
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -843,9 +843,9 @@ public class PrisaTra
     Init();
 
     m_send_ezcfg.setEnv(eztcpenv);
-    byte[] pwd = new byte[8];
+    byte[] pwd = new byte[Common.PASSWD_SIZE];
     byte temp[] = ChangePwd.getBytes();
-    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    int pwd_len = temp.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : temp.length;
     Common.BufferCopy(pwd, temp, 0, 0, pwd_len);
     m_send_ezcfg.setPasswd(pwd);
 
@@ -858,7 +858,7 @@ public class PrisaTra
       Lock.encode_passwd(m_send_ezcfg.getPasswd());
     }
 
-    m_req_type = 4;
+    m_req_type = Common.EZCFG_TYPE_WPWD;
 
     ComposeSendBlock();
     SendBlock(BROADCAST);
@@ -867,19 +867,19 @@ public class PrisaTra
     if (m_recv_ok == 1)
     {
       res_env.setResultCount(1);
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -900,9 +900,9 @@ public class PrisaTra
     Init();
 
     m_send_ezcfg.setEnv(eztcpenv);
-    byte[] pwd = new byte[8];
+    byte[] pwd = new byte[Common.PASSWD_SIZE];
     byte temp[] = ChangePwd.getBytes();
-    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    int pwd_len = temp.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : temp.length;
     Common.BufferCopy(pwd, temp, 0, 0, pwd_len);
 
     m_send_ezcfg.setPasswd(pwd);
@@ -916,8 +916,8 @@ public class PrisaTra
       Lock.encode_passwd(m_send_ezcfg.getPasswd());
     }
 
-    m_req_type = 4;
-    m_req_flags = 2;
+    m_req_type = Common.EZCFG_TYPE_WPWD;
+    m_req_flags = Common.EZCFG_FLAG_RCFG;
 
     ComposeSendBlock();
     SendBlock(UNICAST);
@@ -926,19 +926,19 @@ public class PrisaTra
     if (m_recv_ok == 1)
     {
       res_env.setResultCount(1);
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -957,9 +957,9 @@ public class PrisaTra
     Init();
 
     m_send_ezcfg.setEnv(eztcpenv);
-    byte[] pwd_buf = new byte[8];
+    byte[] pwd_buf = new byte[Common.PASSWD_SIZE];
     byte[] temp = Pwd.getBytes();
-    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    int pwd_len = temp.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : temp.length;
     Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
     m_send_ezcfg.getEnv().setPasswd(pwd_buf);
 
@@ -968,7 +968,7 @@ public class PrisaTra
       Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
     }
 
-    m_req_type = 9;
+    m_req_type = Common.EZCFG_TYPE_CLOSE_TCP;
 
     ComposeSendBlock();
     SendBlock(BROADCAST);
@@ -977,19 +977,19 @@ public class PrisaTra
     if (m_recv_ok == 1)
     {
       res_env.setResultCount(1);
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -1010,17 +1010,17 @@ public class PrisaTra
     Init();
 
     m_send_ezcfg.setEnv(eztcpenv);
-    byte[] pwd_buf = new byte[8];
+    byte[] pwd_buf = new byte[Common.PASSWD_SIZE];
     byte[] temp = Pwd.getBytes();
-    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    int pwd_len = temp.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : temp.length;
     Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
     m_send_ezcfg.getEnv().setPasswd(pwd_buf);
     if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
     {
       Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
     }
-    m_req_type = 9;
-    m_req_flags = 2;
+    m_req_type = Common.EZCFG_TYPE_CLOSE_TCP;
+    m_req_flags = Common.EZCFG_FLAG_RCFG;
 
     ComposeSendBlock();
     SendBlock(UNICAST);
@@ -1028,19 +1028,19 @@ public class PrisaTra
     if (m_recv_ok == 1)
     {
       res_env.setResultCount(1);
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -1060,16 +1060,16 @@ public class PrisaTra
     Init();
 
     m_send_ezcfg.setEnv(eztcpenv);
-    byte[] pwd_buf = new byte[8];
+    byte[] pwd_buf = new byte[Common.PASSWD_SIZE];
     byte[] temp = Pwd.getBytes();
-    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    int pwd_len = temp.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : temp.length;
     Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
     m_send_ezcfg.getEnv().setPasswd(pwd_buf);
     if (Lock.or_passwd(m_send_ezcfg.getEnv().getPasswd()) != 0)
     {
       Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
     }
-    m_req_type = 8;
+    m_req_type = Common.EZCFG_TYPE_RST;
 
     ComposeSendBlock();
     SendBlock(BROADCAST);
@@ -1078,19 +1078,19 @@ public class PrisaTra
     if (m_recv_ok == 1)
     {
       res_env.setResultCount(1);
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 
@@ -1111,9 +1111,9 @@ public class PrisaTra
     Init();
 
     m_send_ezcfg.setEnv(eztcpenv);
-    byte[] pwd_buf = new byte[8];
+    byte[] pwd_buf = new byte[Common.PASSWD_SIZE];
     byte[] temp = Pwd.getBytes();
-    int pwd_len = temp.length > 8 ? 8 : temp.length;
+    int pwd_len = temp.length > Common.PASSWD_SIZE ? Common.PASSWD_SIZE : temp.length;
     Common.BufferCopy(pwd_buf, temp, 0, 0, pwd_len);
     m_send_ezcfg.getEnv().setPasswd(pwd_buf);
 
@@ -1121,8 +1121,8 @@ public class PrisaTra
     {
       Lock.encode_passwd(m_send_ezcfg.getEnv().getPasswd());
     }
-    m_req_type = 8;
-    m_req_flags = 2;
+    m_req_type = Common.EZCFG_TYPE_RST;
+    m_req_flags = Common.EZCFG_FLAG_RCFG;
 
     ComposeSendBlock();
     SendBlock(UNICAST);
@@ -1131,19 +1131,19 @@ public class PrisaTra
     if (m_recv_ok == 1)
     {
       res_env.setResultCount(1);
-      if ((m_recv_ezcfg.getHead().getErr() & 2) == 2)
+      if ((m_recv_ezcfg.getHead().getErr() & Common.EZCFG_ERR_NPW) == Common.EZCFG_ERR_NPW)
       {
-        res_env.setErr(-100);
+        res_env.setErr(Common.EZTCP_ERR_PWD);
       }
       else
       {
-        res_env.setErr(0);
+        res_env.setErr(Common.EZTCP_NO_ERR);
       }
     }
     else
     {
       res_env.setResultCount(0);
-      res_env.setErr(-200);
+      res_env.setErr(Common.EZTCP_ERR_RES);
     }
   }
 }

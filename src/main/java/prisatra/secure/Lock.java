@@ -141,7 +141,7 @@ public class Lock {
                 crc++;
             }
             if (xor_flag >0) {
-                crc ^=0x1021;
+                crc ^=POLY;
             }
             mask = (short)(mask >>1);
         }
@@ -173,7 +173,7 @@ public class Lock {
             }
             crc=(short)(crc <<1);
             if (xor_flag >0 ) {
-                crc ^=0x1021;
+                crc ^=POLY;
             }
         } 
         return crc;
@@ -209,7 +209,7 @@ public class Lock {
         int i;
         int or=0;
         if (buf.length>0) {
-            for(i=0;i<8;i++) {
+            for(i=0;i<Common.PASSWD_SIZE;i++) {
                 or |=buf[i];
             }
             return or;
