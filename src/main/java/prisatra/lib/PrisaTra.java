@@ -106,38 +106,38 @@ public class PrisaTra
 
   private void ComposeSendBlock()
   {
-    Ezcfg_Head m_ezcfg_head = m_send_ezcfg.getHead();
+    Ezcfg_Head send_head = m_send_ezcfg.getHead();
 
-    Spe_Env m_ezcfg_env = m_send_ezcfg.getEnv();
+    Spe_Env send_env = m_send_ezcfg.getEnv();
 
-    Ezcfg_Tail m_ezcfg_tail = m_send_ezcfg.getTail();
+    Ezcfg_Tail send_tail = m_send_ezcfg.getTail();
 
-    Ezcfg_Tail m_wlan_tail = m_send_wlan.getTail();
+    Ezcfg_Tail send_wlan_tail = m_send_wlan.getTail();
 
-    m_ezcfg_head.setVer((byte)16);
-    m_ezcfg_head.setType((byte)m_req_type);
-    m_ezcfg_head.setErr((byte)0);
-    m_ezcfg_head.setFlags((byte)(Common.EZCFG_FLAG_ENC | m_req_flags));
+    send_head.setVer((byte)16);
+    send_head.setType((byte)m_req_type);
+    send_head.setErr((byte)0);
+    send_head.setFlags((byte)(Common.EZCFG_FLAG_ENC | m_req_flags));
 
-    m_ezcfg_head.setAddr(m_ezcfg_env.getEth_addr());
+    send_head.setAddr(send_env.getEth_addr());
 
-    byte tmp_buf[] = m_ezcfg_head.toBytes();
-    m_ezcfg_head.setKey(Lock.ezlock_key16(tmp_buf, 30));
+    byte tmp_buf[] = send_head.toBytes();
+    send_head.setKey(Lock.ezlock_key16(tmp_buf, 30));
 
     byte tmp_buf2[] = m_send_ezcfg.toBytes();
-    m_ezcfg_tail.setFcs16(Lock.comp_fcs16(tmp_buf2, 252));
+    send_tail.setFcs16(Lock.comp_fcs16(tmp_buf2, 252));
 
     tmp_buf2 = m_send_ezcfg.toBytes();
-    m_ezcfg_tail.setKey(Lock.cal_crc(tmp_buf2, 254));
-    m_ezcfg_tail.setKey(Lock.augment_message_crc(m_ezcfg_tail.getKey()));
+    send_tail.setKey(Lock.cal_crc(tmp_buf2, 254));
+    send_tail.setKey(Lock.augment_message_crc(send_tail.getKey()));
 
     // get key and send
     byte tmp_wbuf[] = m_send_wlan.toBytes();
-    m_wlan_tail.setFcs16(Lock.comp_fcs16(tmp_wbuf, Wlan_Env.BYTE_SIZE));
+    send_wlan_tail.setFcs16(Lock.comp_fcs16(tmp_wbuf, Wlan_Env.BYTE_SIZE));
 
     tmp_wbuf = m_send_wlan.toBytes();
-    m_wlan_tail.setKey(Lock.cal_crc(tmp_wbuf, 162));
-    m_wlan_tail.setKey(Lock.augment_message_crc(m_wlan_tail.getKey()));
+    send_wlan_tail.setKey(Lock.cal_crc(tmp_wbuf, 162));
+    send_wlan_tail.setKey(Lock.augment_message_crc(send_wlan_tail.getKey()));
 
     int offset = 0;
 
@@ -150,8 +150,8 @@ public class PrisaTra
     Common.BufferCopy(send_buf, tmp_wbuf, offset, 0, Wlancfg.BYTE_SIZE);
     offset = offset + Wlancfg.BYTE_SIZE;
 
-    Lock.ezlock_crypt16(m_ezcfg_tail.getKey(), send_buf, 32, 220);
-    Lock.ezlock_crypt16(m_wlan_tail.getKey(), send_buf, Ezcfg.BYTE_SIZE, Wlan_Env.BYTE_SIZE);
+    Lock.ezlock_crypt16(send_tail.getKey(), send_buf, 32, 220);
+    Lock.ezlock_crypt16(send_wlan_tail.getKey(), send_buf, Ezcfg.BYTE_SIZE, Wlan_Env.BYTE_SIZE);
   }
 
   private void ComposeRecvBlock(int data_len)
@@ -159,7 +159,7 @@ public class PrisaTra
     int offset = 0;
     int i = 0;
     int env_idx = 0;
-    int send_cmp = 0;
+    int found = 0;
 
     byte[] tmp_buf;
     byte[] wlan_buf;
@@ -236,21 +236,21 @@ public class PrisaTra
 
         Spe_Env compare_env;
 
-        for (send_cmp = 0, env_idx = 0; env_idx < m_env_count; env_idx++)
+        for (found = 0, env_idx = 0; env_idx < m_env_count; env_idx++)
         {
-          send_cmp = 0;
+          found = 0;
           compare_env = m_env_base[env_idx];
           if (Common.BufferCompare(find_env.getEth_addr(), compare_env.getEth_addr(), 6))
           {
-            send_cmp = 1;
+            found = 1;
           }
-          if (send_cmp == 1)
+          if (found == 1)
           {
             break;
           }
         }
 
-        if (send_cmp == 0) // need to insert
+        if (found == 0) // need to insert
         {
           if (data_len > Ezcfg.BYTE_SIZE)
           {
@@ -272,7 +272,7 @@ public class PrisaTra
         if ((recv_head.getFlags() & Common.EZCFG_FLAG_RCFG) == Common.EZCFG_FLAG_RCFG) // search by ip
         {
           env_idx = 0;
-          send_cmp = 0;
+          found = 0;
           m_recv_ok = 1;
 
           Spe_Env find_env = m_recv_ezcfg.getEnv();
@@ -379,7 +379,7 @@ public class PrisaTra
           if (Common.BufferCompare(recv_head.getAddr(), m_send_ezcfg.getHead().getAddr(), 6))
           {
             env_idx = 0;
-            send_cmp = 0;
+            found = 0;
             m_recv_ok = 1;
 
             if (m_env_count > 0)
@@ -389,19 +389,19 @@ public class PrisaTra
               Spe_Env compare_env;
               for (env_idx = 0; env_idx < m_env_count; env_idx++)
               {
-                send_cmp = 0;
+                found = 0;
                 compare_env = m_env_base[env_idx];
                 if (Common.BufferCompare(find_env.getEth_addr(), compare_env.getEth_addr(), 6))
                 {
-                  send_cmp = 1;
+                  found = 1;
                 }
-                if (send_cmp == 1)
+                if (found == 1)
                 {
                   break;
                 }
               }
 
-              if (send_cmp == 1)
+              if (found == 1)
               {
                 if (data_len > Ezcfg.BYTE_SIZE && m_req_type != Common.EZCFG_TYPE_STAT)
                 {
@@ -688,21 +688,21 @@ public class PrisaTra
     catch (SocketTimeoutException ste)
     {
       // no reply: check whether the device is still reachable
-      Spe_Env[] signed_session_ok = new Spe_Env[256];
-      Wlan_Env[] signed_wlan_ok = new Wlan_Env[256];
-      Etc_Opt[] signed_opt_ok = new Etc_Opt[256];
-      Res_Env signed_res_ok = new Res_Env();
+      Spe_Env[] probe_env = new Spe_Env[256];
+      Wlan_Env[] probe_wlan = new Wlan_Env[256];
+      Etc_Opt[] probe_opt = new Etc_Opt[256];
+      Res_Env probe_res = new Res_Env();
 
       for (int j = 0; j < 3; j++)
       {
-        ProbeEzTCP(signed_session_ok, signed_wlan_ok, signed_opt_ok, signed_res_ok);
+        ProbeEzTCP(probe_env, probe_wlan, probe_opt, probe_res);
 
         int cnt;
 
-        if (signed_res_ok.getResultCount() > 0)
-          for (cnt = 0; cnt < signed_res_ok.getResultCount(); cnt++)
+        if (probe_res.getResultCount() > 0)
+          for (cnt = 0; cnt < probe_res.getResultCount(); cnt++)
           {
-            if (Common.BufferCompare(signed_session_ok[cnt].getEth_addr(), eztcpenv.getEth_addr(), 6))
+            if (Common.BufferCompare(probe_env[cnt].getEth_addr(), eztcpenv.getEth_addr(), 6))
             {
               m_recv_ok = 1;
             }
@@ -783,20 +783,20 @@ public class PrisaTra
     catch (SocketTimeoutException ste)
     {
       // no reply: check whether the device is still reachable
-      Spe_Env[] signed_session_ok = new Spe_Env[256];
-      Wlan_Env[] signed_wlan_ok = new Wlan_Env[256];
-      Etc_Opt[] signed_opt_ok = new Etc_Opt[256];
-      Res_Env signed_res_ok = new Res_Env();
+      Spe_Env[] probe_env = new Spe_Env[256];
+      Wlan_Env[] probe_wlan = new Wlan_Env[256];
+      Etc_Opt[] probe_opt = new Etc_Opt[256];
+      Res_Env probe_res = new Res_Env();
 
       for (int j = 0; j < 3; j++)
       {
-        RemoteReadEzTCP(addr, signed_session_ok, signed_wlan_ok, signed_opt_ok, signed_res_ok);
+        RemoteReadEzTCP(addr, probe_env, probe_wlan, probe_opt, probe_res);
         int cnt;
 
-        if (signed_res_ok.getResultCount() > 0)
-          for (cnt = 0; cnt < signed_res_ok.getResultCount(); cnt++)
+        if (probe_res.getResultCount() > 0)
+          for (cnt = 0; cnt < probe_res.getResultCount(); cnt++)
           {
-            byte[] arr_local_ip = Common.BigInt2BigByte(signed_session_ok[cnt].getLocal_ip());
+            byte[] arr_local_ip = Common.BigInt2BigByte(probe_env[cnt].getLocal_ip());
             if (Common.BufferCompare(arr_addr, arr_local_ip, 4))
             {
               m_recv_ok = 1;
