@@ -19,8 +19,7 @@ public class Ezcfg {
 	 * sequence.
 	 */
 	public byte[] toBytes(){
-		int tot_bytes = BYTE_SIZE;
-		byte[] buf = new byte[tot_bytes];
+		byte[] buf = new byte[BYTE_SIZE];
 		int index =0;
 		byte[] temp = head.toBytes();
 		Common.BufferCopy(buf, temp, index, 0, Ezcfg_Head.BYTE_SIZE); index+=Ezcfg_Head.BYTE_SIZE;

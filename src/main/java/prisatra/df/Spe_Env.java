@@ -277,7 +277,7 @@ public class Spe_Env {
      * 7.
      */
     public int getParity() {
-        return (int) (sio1 & (3));
+        return sio1 & (3);
     }
 
     public void setParity(int parity) {
@@ -286,7 +286,7 @@ public class Spe_Env {
 
     public int getDatabit() {
         // Example: an sio1 of 0x20 gives (0x20 & 0x3c) >> 2 = 8, the value InitSpeEnv writes.
-        return (int) ((sio1 & (0x3c)) >> 2);
+        return (sio1 & (0x3c)) >> 2;
 
     }
 
@@ -363,7 +363,7 @@ public class Spe_Env {
      * parity2 in bits 5-6 and TX delay in bit 7.
      */
     public int getSerialType() {
-        return (int) (sio2 & (3));
+        return sio2 & (3);
     }
 
     public void setSerialType(int stype) {
@@ -371,7 +371,7 @@ public class Spe_Env {
     }
 
     public int getStopbit() {
-        return (int) ((sio2 & (0xc)) >> 2);
+        return (sio2 & (0xc)) >> 2;
     }
 
     public void setStopbit(int stopbit) {
@@ -380,7 +380,7 @@ public class Spe_Env {
 
     public boolean getMultipleConnection() {
         boolean tf = false;
-        if ((sio2 & (0x10)) == 16) {
+        if ((sio2 & (0x10)) == 0x10) {
             tf = true;
         }
         return tf;
@@ -461,30 +461,22 @@ public class Spe_Env {
     }
 
     public int getRemote_port() {
-        int port;
         // remote_port is stored as a signed short. Masking returns 0..65535, so a stored -15536
         // reads back as 50000.
-        port = remote_port & (0xffff);
-        return port;
+        return remote_port & (0xffff);
     }
 
     public void setRemote_port(int remote_port) {
-        short port;
         // Only the low 16 bits are kept, so 65536 is stored as 0.
-        port = (short) (remote_port & (0xffff));
-        this.remote_port = port;
+        this.remote_port = (short) (remote_port & (0xffff));
     }
 
     public int getLocal_port() {
-        int port;
-        port = local_port & (0xffff);
-        return port;
+        return local_port & (0xffff);
     }
 
     public void setLocal_port(int local_port) {
-        short port;
-        port = (short) (local_port & (0xffff));
-        this.local_port = port;
+        this.local_port = (short) (local_port & (0xffff));
     }
 
     /**

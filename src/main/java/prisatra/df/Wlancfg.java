@@ -42,8 +42,7 @@ public class Wlancfg {
 	public byte[] toBytes()
 	{
 		int index = 0;
-		int tot_bytes = BYTE_SIZE;
-		byte[] buf = new byte[tot_bytes];
+		byte[] buf = new byte[BYTE_SIZE];
 		byte[] temp;
 		temp = wlan.toBytes();
 		Common.BufferCopy(buf, temp, index, 0, Wlan_Env.BYTE_SIZE);

@@ -66,10 +66,8 @@ public final class Common {
 	 */
 	public final static short Byte2Big16(byte buf)
 	{
-		short res = 0;
 		// The mask stops sign extension, so byte 0xFF becomes 255, not -1.
-		res = (short)(buf & 0xFF);
-		return res;
+		return (short)(buf & 0xFF);
 	}
 	/**
 	 * Little2Big16

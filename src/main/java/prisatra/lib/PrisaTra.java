@@ -121,33 +121,26 @@ public class PrisaTra
 
     send_head.setAddr(send_env.getEth_addr());
 
-    byte tmp_buf[] = send_head.toBytes();
-    send_head.setKey(Lock.ezlock_key16(tmp_buf, 30));
+    send_head.setKey(Lock.ezlock_key16(send_head.toBytes(), 30));
 
-    byte tmp_buf2[] = m_send_ezcfg.toBytes();
-    send_tail.setFcs16(Lock.comp_fcs16(tmp_buf2, 252));
+    send_tail.setFcs16(Lock.comp_fcs16(m_send_ezcfg.toBytes(), 252));
 
-    tmp_buf2 = m_send_ezcfg.toBytes();
-    send_tail.setKey(Lock.cal_crc(tmp_buf2, 254));
+    send_tail.setKey(Lock.cal_crc(m_send_ezcfg.toBytes(), 254));
     send_tail.setKey(Lock.augment_message_crc(send_tail.getKey()));
 
     // get key and send
-    byte tmp_wbuf[] = m_send_wlan.toBytes();
-    send_wlan_tail.setFcs16(Lock.comp_fcs16(tmp_wbuf, Wlan_Env.BYTE_SIZE));
+    send_wlan_tail.setFcs16(Lock.comp_fcs16(m_send_wlan.toBytes(), Wlan_Env.BYTE_SIZE));
 
-    tmp_wbuf = m_send_wlan.toBytes();
-    send_wlan_tail.setKey(Lock.cal_crc(tmp_wbuf, 162));
+    send_wlan_tail.setKey(Lock.cal_crc(m_send_wlan.toBytes(), 162));
     send_wlan_tail.setKey(Lock.augment_message_crc(send_wlan_tail.getKey()));
 
     int offset = 0;
 
     // 256-byte ezcfg block followed by the 164-byte wlan block
-    tmp_buf2 = m_send_ezcfg.toBytes();
-    Common.BufferCopy(send_buf, tmp_buf2, offset, 0, Ezcfg.BYTE_SIZE);
+    Common.BufferCopy(send_buf, m_send_ezcfg.toBytes(), offset, 0, Ezcfg.BYTE_SIZE);
     offset = offset + Ezcfg.BYTE_SIZE;
 
-    tmp_wbuf = m_send_wlan.toBytes();
-    Common.BufferCopy(send_buf, tmp_wbuf, offset, 0, Wlancfg.BYTE_SIZE);
+    Common.BufferCopy(send_buf, m_send_wlan.toBytes(), offset, 0, Wlancfg.BYTE_SIZE);
     offset = offset + Wlancfg.BYTE_SIZE;
 
     Lock.ezlock_crypt16(send_tail.getKey(), send_buf, 32, 220);

@@ -117,7 +117,7 @@ public class Lock {
     private static final int fcs16(int fcs,byte[] buf,int len) {
         int i=0;
         while (len>0) {
-            fcs=(fcs>>8) ^ fcs16_table[(int)((fcs ^ buf[i]) & 255)];
+            fcs=(fcs>>8) ^ fcs16_table[(fcs ^ buf[i]) & 255];
             len--;
             i++;
         }
